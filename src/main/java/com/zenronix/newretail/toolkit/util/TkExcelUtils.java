@@ -45,7 +45,7 @@ import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.util.SAXHelper;
+import org.apache.poi.ooxml.util.SAXHelper;
 import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.eventusermodel.XSSFSheetXMLHandler;
@@ -293,7 +293,7 @@ public class TkExcelUtils {
         if (null != cell) {
             // These are the legacy cell type codes: 0 numeric, 1 string, 2 formula, 3 blank, 4
             // boolean, 5 error. Blank and error cells give "", as does a null cell.
-            switch (cell.getCellType()) {
+            switch (cell.getCellType().getCode()) {
                 case 0:   //数字
                     // isDecimal is unboxed, so a null value throws NullPointerException. It is
                     // checked before the date test, so a date cell with isDecimal true comes out
@@ -542,11 +542,11 @@ public class TkExcelUtils {
             logger.debug("currentRowNum=" + currentRowNum);
             // currentRowNum is shared by all files and advances only when a row is created, so
             // rows from later files continue below the earlier ones. Row 0 of a later file does
-            // not take a new row.
+            // not take a new row, and its cells are dropped.
             if (!firstFile && 0 == rowNum) {
-                // 从第二个文件开始，表头行(第0行)不新建行
+                // 从第二个文件开始，表头行(第0行)不新建行，该行单元格不写入
                 // currentRowNum 在第一个文件读数据的时候已经随着读文件下增加
-                currentRow = outputSheetAll.getRow(currentRowNum);
+                currentRow = null;
             } else {
                 currentRow = outputSheetAll.createRow(currentRowNum++);
             }
@@ -560,6 +560,9 @@ public class TkExcelUtils {
         public void cell(String cellReference, String formattedValue, XSSFComment comment) {
             // The column comes from the reference and not from a counter, so cells left empty in
             // the source keep their column position.
+            if (null == currentRow) {
+                return;
+            }
             int columnIndex = getColumnIndex(cellReference);
             Cell outputCell = currentRow.createCell(columnIndex);
             outputCell.setCellValue(formattedValue);
@@ -802,8 +805,8 @@ public class TkExcelUtils {
             logger.debug("合并excelweis完了" + exitCode);
 
 
-            // The script's output file is reopened with a window of 1000 rows, and the merge
-            // regions are added to its first sheet.
+            // The script's output file is reopened with a window of 1000 rows, the merge regions
+            // are added to its first sheet, and the workbook is written back to the file.
             try (FileInputStream inputStream = new FileInputStream(finalFile); SXSSFWorkbook workbook = new SXSSFWorkbook(new XSSFWorkbook(inputStream), 1000);) {
                 SXSSFSheet outputSheet = workbook.getSheetAt(0);
 
@@ -830,6 +833,9 @@ public class TkExcelUtils {
                     }
                 }
                 logger.debug("线程合并单元格完事了");
+                try (FileOutputStream fos = new FileOutputStream(finalFile)) {
+                    workbook.write(fos);
+                }
             }
 
 
