@@ -135,6 +135,7 @@ public class TKGenericServiceUtils {
 				if("1".equals(invokeInfo.getRegisterType())) {
 
 					genericService = (GenericService) TkSpringBeanUtils.getBean(invokeInfo.getBeanName());
+					invokeInfo.setGenericService(genericService);
 				}else if("2".equals(invokeInfo.getRegisterType())) {
 					HSFApiConsumerBean bean= createConsumerBean(invokeInfo);
 					if(null!=bean){
