@@ -10,6 +10,7 @@ import com.zenronix.newretail.toolkit.atom.impl.QueryExportMappingAtomServiceImp
 import com.zenronix.newretail.toolkit.bo.ExportExcelReqBO;
 import com.zenronix.newretail.toolkit.bo.ExportMappingBO;
 import com.zenronix.newretail.toolkit.dao.ExportMappingDAO;
+import com.zenronix.newretail.toolkit.util.TkExcelUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +90,9 @@ public class ExportExcelTest {
 		File stored = oss.objectFile("bucket", path);
 		assertEquals(asList(asList("订单号", "创建时间", "金额"), asList("NO-1", "", "12"), asList("NO-2", "2024-01-02 03:04:05", "30")),
 				TestFiles.rows(stored));
+		// numbers are written as numeric cells, other values as text
+		assertEquals(CellType.NUMERIC, TkExcelUtils.readXlsx(stored.getPath(), 0, 1).get(0).getCell(2).getCellType());
+		assertEquals(CellType.STRING, TkExcelUtils.readXlsx(stored.getPath(), 0, 1).get(0).getCell(0).getCellType());
 
 		// headParams limits the columns, which keep the mapping order
 		path = service.exportExcel(req("t_order", asList(map), "amount", "orderNo")).getFilePath();

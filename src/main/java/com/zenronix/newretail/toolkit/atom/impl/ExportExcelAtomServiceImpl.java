@@ -50,7 +50,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 	/**
 	 * 正则匹配数字
 	 */
-	private static Pattern pattern = Pattern.compile("^//d+(//.//d+)?$");
+	private static Pattern pattern = Pattern.compile("^\\d+(\\.\\d+)?$");
 
 	private QueryExportMappingAtomService queryExportMappingAtomService;
 	
