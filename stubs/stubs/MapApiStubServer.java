@@ -76,18 +76,23 @@ public class MapApiStubServer {
             rsp.put("message", "查询无结果");
             return rsp;
         }
-        String province = m.group(1) == null ? (m.group(2) == null ? "" : m.group(2)) : m.group(1);
+        String[] part = new String[6];
+        for (int i = 1; i < part.length; i++) {
+            part[i] = m.group(i) == null ? "" : m.group(i);
+        }
+        // a municipality has no province part: its city stands for it
+        String province = part[1].isEmpty() ? part[2] : part[1];
         JSONObject location = new JSONObject();
-        location.put("lat", 18 + Math.floorMod((province + m.group(2)).hashCode(), 3500) / 100.0);
+        location.put("lat", 18 + Math.floorMod((province + part[2]).hashCode(), 3500) / 100.0);
         location.put("lng", 75 + Math.floorMod(address.hashCode(), 6000) / 100.0);
         JSONObject adInfo = new JSONObject();
-        adInfo.put("adcode", String.valueOf(100000 + Math.floorMod((province + m.group(2) + m.group(3)).hashCode(), 900000)));
+        adInfo.put("adcode", String.valueOf(100000 + Math.floorMod((province + part[2] + part[3]).hashCode(), 900000)));
         JSONObject components = new JSONObject();
         components.put("province", province);
-        components.put("city", m.group(2) == null ? "" : m.group(2));
-        components.put("district", m.group(3) == null ? "" : m.group(3));
-        components.put("street", m.group(4) == null ? "" : m.group(4));
-        components.put("street_number", m.group(5) == null ? "" : m.group(4) + m.group(5));
+        components.put("city", part[2]);
+        components.put("district", part[3]);
+        components.put("street", part[4]);
+        components.put("street_number", part[5].isEmpty() ? "" : part[4] + part[5]);
         JSONObject result = new JSONObject();
         result.put("location", location);
         result.put("ad_info", adInfo);

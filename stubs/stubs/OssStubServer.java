@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
 
 /**
@@ -48,15 +49,16 @@ public class OssStubServer {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8").substring(1);
         int slash = path.indexOf('/');
         try (InputStream body = exchange.getRequestBody()) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             if (!"PUT".equals(exchange.getRequestMethod()) || slash <= 0 || path.contains("..")) {
                 exchange.sendResponseHeaders(400, -1);
                 return;
             }
             File target = objectFile(path.substring(0, slash), path.substring(slash + 1));
             target.getParentFile().mkdirs();
-            Files.copy(body, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new DigestInputStream(body, md5), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             StringBuilder etag = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(target.toPath()))) {
+            for (byte b : md5.digest()) {
                 etag.append(String.format("%02X", b));
             }
             exchange.getResponseHeaders().add("ETag", "\"" + etag + "\"");

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,8 +92,9 @@ public class ExportExcelTest {
 		assertEquals(asList(asList("订单号", "创建时间", "金额"), asList("NO-1", "", "12"), asList("NO-2", "2024-01-02 03:04:05", "30")),
 				TestFiles.rows(stored));
 		// numbers are written as numeric cells, other values as text
-		assertEquals(CellType.NUMERIC, TkExcelUtils.readXlsx(stored.getPath(), 0, 1).get(0).getCell(2).getCellType());
-		assertEquals(CellType.STRING, TkExcelUtils.readXlsx(stored.getPath(), 0, 1).get(0).getCell(0).getCellType());
+		XSSFRow first = TkExcelUtils.readXlsx(stored.getPath(), 0, 1).get(0);
+		assertEquals(CellType.NUMERIC, first.getCell(2).getCellType());
+		assertEquals(CellType.STRING, first.getCell(0).getCellType());
 
 		// headParams limits the columns, which keep the mapping order
 		path = service.exportExcel(req("t_order", asList(map), "amount", "orderNo")).getFilePath();

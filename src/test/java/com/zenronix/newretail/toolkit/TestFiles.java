@@ -19,11 +19,8 @@ public class TestFiles {
 
 	/** Writes rows into the first sheet; Integer values become numeric cells. */
 	public static File xlsx(Object[]... rows) throws Exception {
-		return write(new XSSFWorkbook(), ".xlsx", rows);
-	}
-
-	public static File write(Workbook wb, String suffix, Object[]... rows) throws Exception {
-		File file = File.createTempFile("tk-test", suffix);
+		Workbook wb = new XSSFWorkbook();
+		File file = File.createTempFile("tk-test", ".xlsx");
 		file.deleteOnExit();
 		Sheet sheet = wb.createSheet("s");
 		for (int r = 0; r < rows.length; r++) {
