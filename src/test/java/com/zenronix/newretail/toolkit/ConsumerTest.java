@@ -3,6 +3,7 @@ package com.zenronix.newretail.toolkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.openservices.ons.api.Message;
@@ -75,6 +76,23 @@ public class ConsumerTest {
 		return context;
 	}
 
+	private static byte[] serialize(Object body) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(body);
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void deserializeRefusesClassesOutsideTheAllowedPackages() throws Exception {
+		int[][] numbers = {{1, 2}};
+		assertEquals(2, ((int[][]) TkConsumerUtil.deserialize(serialize(numbers)))[0][1]);
+		// a class outside them, and bytes that are no serialized object, fail instead of giving null
+		assertThrows(IllegalStateException.class, () -> TkConsumerUtil.deserialize(serialize(new File("body"))));
+		assertThrows(IllegalStateException.class, () -> TkConsumerUtil.deserialize("body".getBytes()));
+	}
+
 	@Test
 	public void consumersReceiveMessagesOnlyWhenEnabled() throws Exception {
 		Receiver idle = new Receiver();
@@ -128,11 +146,7 @@ public class ConsumerTest {
 			producer.start();
 			HashMap<String, Object> body = new HashMap<>();
 			body.put("orderNo", "NO-1");
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-				out.writeObject(body);
-			}
-			String id = producer.send(new Message("TK_TEST_TOPIC", "created", bytes.toByteArray())).getMessageId();
+			String id = producer.send(new Message("TK_TEST_TOPIC", "created", serialize(body))).getMessageId();
 
 			assertTrue(receiver.received.await(60, TimeUnit.SECONDS));
 			assertEquals("created", receiver.message[0]);

@@ -8,6 +8,7 @@ import com.zenronix.newretail.toolkit.util.TkExcelUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -49,6 +50,15 @@ public class ExcelMergeTest {
 		for (File result : results) {
 			assertEquals(result.getName(), expected, TestFiles.rows(result));
 			assertEquals(result.getName(), regions, regions(result));
+		}
+	}
+
+	@Test
+	public void writesEveryRegionOfManyGroups() throws Exception {
+		// the regions are added on another thread, which must end before the file is written
+		List<Integer> sizes = Collections.nCopies(5000, 2);
+		for (File result : asList(TkExcelUtils.mergeXlsxPOI(files, sizes, asList(0, 1)), TkExcelUtils.mergeXlsxAli(files, sizes, asList(0, 1)))) {
+			assertEquals(result.getName(), 10000, regions(result).size());
 		}
 	}
 

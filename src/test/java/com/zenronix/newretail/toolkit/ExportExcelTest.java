@@ -2,6 +2,7 @@ package com.zenronix.newretail.toolkit;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.zenronix.newretail.toolkit.Exception.TBusinessException;
@@ -89,6 +90,8 @@ public class ExportExcelTest {
 		bean.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05");
 		String path = service.exportExcel(req("t_order", asList(map, bean))).getFilePath();
 		File stored = oss.objectFile("bucket", path);
+		// the local file is removed once uploaded
+		assertFalse(new File(System.getProperty("java.io.tmpdir"), stored.getName()).exists());
 		assertEquals(asList(asList("订单号", "创建时间", "金额"), asList("NO-1", "", "12"), asList("NO-2", "2024-01-02 03:04:05", "30")),
 				TestFiles.rows(stored));
 		// numbers are written as numeric cells, other values as text

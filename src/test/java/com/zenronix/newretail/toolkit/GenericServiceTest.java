@@ -1,18 +1,25 @@
 package com.zenronix.newretail.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ProtocolConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
 import com.alibaba.dubbo.config.ServiceConfig;
 import com.alibaba.dubbo.rpc.service.GenericService;
+import com.taobao.hsf.app.api.util.HSFApiConsumerBean;
 import com.zenronix.newretail.toolkit.bo.InvokeInfo;
 import com.zenronix.newretail.toolkit.bo.ReqPageUserBO;
 import com.zenronix.newretail.toolkit.util.TKGenericServiceUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.json.JSONObject;
 
@@ -69,7 +76,7 @@ public class GenericServiceTest {
 	}
 
 	@Test
-	public void invokesDubboProviderThroughHsfConsumer() {
+	public void invokesDubboProviderThroughHsfConsumer() throws Exception {
 		ServiceConfig<UserFacade> service = new ServiceConfig<>();
 		service.setApplication(new ApplicationConfig("provider"));
 		service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
@@ -83,12 +90,22 @@ public class GenericServiceTest {
 			return result;
 		});
 		service.export();
+		ExecutorService pool = Executors.newFixedThreadPool(4);
 		try {
+			// callers that ask for a new consumer at once all get the one that is created
+			List<Future<HSFApiConsumerBean>> beans = new ArrayList<>();
+			for (int i = 0; i < 4; i++) {
+				beans.add(pool.submit(() -> TKGenericServiceUtils.createConsumerBean(info("2", UserFacade.class.getName(), "query", TYPE))));
+			}
+			for (Future<HSFApiConsumerBean> bean : beans) {
+				assertSame(beans.get(0).get(), bean.get());
+			}
 			JSONObject rsp = TKGenericServiceUtils.genericServiceInvoke("{\"mName\":\"王五\",\"offset\":10}", null, info("2", UserFacade.class.getName(), "query", TYPE));
 			assertEquals("王五/10", rsp.getString("answer"));
 			// no provider: the consumer is not created and the call answers 8888
 			assertEquals("8888", TKGenericServiceUtils.genericServiceInvoke("{}", null, info("2", "com.example.Missing", "query", TYPE)).getString("respCode"));
 		} finally {
+			pool.shutdown();
 			service.unexport();
 		}
 		TKGenericServiceUtils.main(new String[0]);

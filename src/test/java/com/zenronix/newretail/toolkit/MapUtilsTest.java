@@ -29,6 +29,8 @@ public class MapUtilsTest {
 			assertEquals("文三路100号", location.getStreetNumber());
 			assertTrue(location.getLat() > 0 && location.getLng() > 0 && location.getAdcode().length() == 6);
 
+			// a space, "&" or "#" in the address is sent as part of it
+			assertEquals("文三路1 & 3#号", TkMapUtils.getLocation("杭州市西湖区文三路1 & 3#号").getStreetNumber());
 			assertNull(TkMapUtils.getLocation(" "));
 			assertNull(TkMapUtils.getLocation("nowhere"));
 		} finally {

@@ -45,7 +45,7 @@ public class TKGenericServiceUtils {
 	 * 功能描述：创建HsF泛化消费者对象
 	 * @return
 	 */
-	public static HSFApiConsumerBean createConsumerBean(InvokeInfo invokeInfo){
+	public static synchronized HSFApiConsumerBean createConsumerBean(InvokeInfo invokeInfo){
 		try{
 			String beanName = invokeInfo.getBeanName();
 			// Beans are cached by interface name only. Once a bean exists, the version, group,
@@ -377,7 +377,6 @@ public class TKGenericServiceUtils {
 		thread.addRequestRecordBO(record);
 
 		LinkedBlockingQueue<Runnable> linkedBlockingQueue=new LinkedBlockingQueue<Runnable>(1);
-		linkedBlockingQueue.add(thread);
 		ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setNameFormat("WRITERESTLOGS-%d").build();
 		ExecutorService singleThreadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
 				linkedBlockingQueue,namedThreadFactory,new ThreadPoolExecutor.AbortPolicy());

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -492,6 +493,7 @@ public class TkExcelUtils {
                         sheetParser.parse(new InputSource(inputStream));
                     } catch (RuntimeException e) {
                         logger.error("异常", e);
+                        throw e;
                     }
                 } catch (OpenXML4JException e) {
                     throw new RuntimeException(e);
@@ -500,17 +502,25 @@ public class TkExcelUtils {
                 } catch (SAXException e) {
                     throw new RuntimeException(e);
                 } finally {
-                    opcPackage.close();
-                    inputStream.close();
+                    if (null != opcPackage) {
+                        opcPackage.close();
+                    }
+                    if (null != inputStream) {
+                        inputStream.close();
+                    }
+                    opcPackage = null;
+                    inputStream = null;
                 }
                 firstFile = false;
             }
 
+            // 等待合并单元格线程完成后再写文件
+            service.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             try (FileOutputStream fos = new FileOutputStream(finalFile)) {
                 workbookAll.write(fos);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
 
@@ -739,10 +749,12 @@ public class TkExcelUtils {
             }
             logger.debug("文件全部合并完毕，表头+数据行数=" + allRowNum);
 
+            // 等待合并单元格线程完成后再写文件
+            service.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             try (FileOutputStream fos = new FileOutputStream(finalFile)) {
                 workbookAll.write(fos);
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
 
@@ -803,6 +815,9 @@ public class TkExcelUtils {
             // 等待命令执行完成
             int exitCode = process.waitFor();
             logger.debug("合并excelweis完了" + exitCode);
+            if (0 != exitCode) {
+                throw new IOException("python脚本合并excel失败，退出码=" + exitCode);
+            }
 
 
             // The script's output file is reopened with a window of 1000 rows, the merge regions
@@ -840,7 +855,7 @@ public class TkExcelUtils {
 
 
         } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return finalFile;

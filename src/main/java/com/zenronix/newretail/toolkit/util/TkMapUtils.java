@@ -1,5 +1,6 @@
 package com.zenronix.newretail.toolkit.util;
 
+import com.google.common.net.UrlEscapers;
 import com.zenronix.newretail.toolkit.bo.LocationBO;
 
 import net.sf.json.JSONObject;
@@ -47,9 +48,9 @@ public class TkMapUtils {
         }
 
 
-        // The address is appended without URL encoding. The url property must therefore end with
-        // the address parameter, e.g. "...?address=" as in main.
-        String reqUrl=url+address+"&key="+key;
+        // The address is appended URL-encoded. The url property must therefore end with the
+        // address parameter, e.g. "...?address=" as in main.
+        String reqUrl=url+UrlEscapers.urlFormParameterEscaper().escape(address)+"&key="+key;
         // 调用腾讯地图API进行地址解析
         String rsp= TkHttpRequestUtils.conn("UTF-8",null,null
                 ,reqUrl,null,null);

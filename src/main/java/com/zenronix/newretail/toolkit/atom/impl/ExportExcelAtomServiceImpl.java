@@ -64,6 +64,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 		// rethrown as code "9999" with the original message.
 		ExportExcelRspBO result = new ExportExcelRspBO();
 		long start = System.currentTimeMillis();
+		File file = null;
 		try {
 			//获取表名
 			if (StringUtils.isEmpty(reqBO.getTableName())) {
@@ -112,7 +113,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 			}
 
 			//构建excel文件，临时文件创建
-			File file = createTempFile();
+			file = createTempFile();
 			// The timing logs measure each stage: temp file, writing, upload, then the total.
 			long first = System.currentTimeMillis();
 			logger.info("导出-生成临时文件用时"+(first-start)+"毫秒");
@@ -146,6 +147,11 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 		} catch (Exception e) {
 			logger.error("导出表格原子服务出错",e);
 			throw new TBusinessException("9999",e.getMessage());
+		} finally {
+			// 无论成功失败都删除本地临时文件
+			if (null != file) {
+				file.delete();
+			}
 		}
 
 		long end = System.currentTimeMillis();

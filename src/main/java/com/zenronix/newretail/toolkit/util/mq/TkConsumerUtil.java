@@ -9,7 +9,10 @@ import com.aliyun.openservices.ons.api.ONSFactory;
 import com.zenronix.newretail.toolkit.execption.TkBusinessException;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -57,6 +60,11 @@ public class TkConsumerUtil {
      * mq配置
      */
     private static TkMqConfig tkMqConfig = null;
+
+    /**
+     * 消息体允许反序列化的类所在的包
+     */
+    private static final String[] ALLOWED_PACKAGES = {"java.lang.", "java.math.", "java.sql.", "java.time.", "java.util.", "com.zenronix."};
 
     @Autowired
     private ApplicationContext applicationContext;
@@ -150,7 +158,17 @@ public class TkConsumerUtil {
         try{
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectInputStream = new ObjectInputStream(byteStream) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        // 数组按元素类型判断，基本类型数组可直接解析
+                        String name = desc.getName();
+                        if (!name.matches("\\[+[ZBCSIJFD]") && !StringUtils.startsWithAny(name.replaceFirst("^\\[+L", ""), ALLOWED_PACKAGES)) {
+                            throw new InvalidClassException(name, "不允许反序列化的类");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 try {
                     result = objectInputStream.readObject();
                 }catch (ClassNotFoundException ex){
@@ -161,6 +179,8 @@ public class TkConsumerUtil {
             }
         }catch (Exception e) {
             log.error("Failed to deserialize", e);
+            // 抛出异常使消息稍后重新消费，而不是以null提交
+            throw new IllegalStateException("Failed to deserialize", e);
         }
         return  result;
     }
