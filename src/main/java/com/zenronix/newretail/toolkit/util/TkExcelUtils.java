@@ -292,18 +292,16 @@ public class TkExcelUtils {
     public static String changeCellToString(Cell cell, Boolean isDecimal) {
         String returnValue = "";
         if (null != cell) {
-            // These are the legacy cell type codes: 0 numeric, 1 string, 2 formula, 3 blank, 4
-            // boolean, 5 error. Blank and error cells give "", as does a null cell.
-            switch (cell.getCellType().getCode()) {
-                case 0:   //数字
+            // Blank and error cells give "", as does a null cell.
+            switch (cell.getCellType()) {
+                case NUMERIC:   //数字
                     // isDecimal is unboxed, so a null value throws NullPointerException. It is
                     // checked before the date test, so a date cell with isDecimal true comes out
                     // as its serial number with two decimals.
                     if (isDecimal) {
                         // 保留两位小数
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String whatYourWant = df.format(cell.getNumericCellValue());
-                        returnValue = whatYourWant;
+                        returnValue = df.format(cell.getNumericCellValue());
                         break;
                     }
 
@@ -317,24 +315,22 @@ public class TkExcelUtils {
                         // "0" drops the fraction with half-even rounding: 12.5 gives "12" and 13.5
                         // gives "14".
                         DecimalFormat df = new DecimalFormat("0");
-                        String whatYourWant = df.format(cell.getNumericCellValue());
-                        returnValue = whatYourWant;
+                        returnValue = df.format(cell.getNumericCellValue());
                         break;
                     }
-                case 1:    //字符串
+                case STRING:    //字符串
                     returnValue = cell.getStringCellValue();
                     break;
-                case 4:   //Boolean
-                    Boolean booleanValue = cell.getBooleanCellValue();
-                    returnValue = booleanValue.toString();
+                case BOOLEAN:   //Boolean
+                    returnValue = String.valueOf(cell.getBooleanCellValue());
                     break;
-                case 2:   //公式
+                case FORMULA:   //公式
                     // A formula cell returns its formula text, not its computed value.
                     returnValue = cell.getCellFormula();
                     break;
-                case 3:     //空值
+                case BLANK:     //空值
                     break;
-                case 5:     //故障
+                case ERROR:     //故障
                     break;
                 default:
                     logger.error("未知类型");
