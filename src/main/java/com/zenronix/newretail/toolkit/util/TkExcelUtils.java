@@ -390,7 +390,7 @@ public class TkExcelUtils {
     /**
      * 合并excel
      */
-    public static File mergeXlsx(List<File> files, List<Integer> margeOrderList, List<Integer> margeList) {
+    public static File mergeXlsx(List<File> files, List<Integer> mergeOrderList, List<Integer> mergeList) {
         File finalFile = TKFileUtils.createTempFile(".xlsx");
 
         int i = 0;
@@ -412,7 +412,7 @@ public class TkExcelUtils {
         // second.
         EasyExcel.write(finalFile)
                 .registerWriteHandler(new SimpleColumnWidthStyleStrategy(ExportConstant.EXPORT_DEFAULT_CELL_WIDTH))
-                .registerWriteHandler(new MergeCellSheetWriteHandler(margeList, margeOrderList))
+                .registerWriteHandler(new MergeCellSheetWriteHandler(mergeList, mergeOrderList))
                 .sheet().head(heads).doWrite(datas);
 
         return finalFile;
@@ -422,11 +422,11 @@ public class TkExcelUtils {
      * POI 合并excel
      *
      * @param files
-     * @param margeOrderList
-     * @param margeList
+     * @param mergeOrderList
+     * @param mergeList
      * @return
      */
-    public static File mergeXlsxPOI(List<File> files, List<Integer> margeOrderList, List<Integer> margeList) {
+    public static File mergeXlsxPOI(List<File> files, List<Integer> mergeOrderList, List<Integer> mergeList) {
         File finalFile = TKFileUtils.createTempFile(".xlsx");
 
         try (SXSSFWorkbook workbookAll = new SXSSFWorkbook()) {
@@ -444,13 +444,13 @@ public class TkExcelUtils {
                     Integer mergeProvEnd = 0;
                     int mergeCellsCount = 0;
                     logger.debug("线程合并单元格");
-                    for (Integer merge : margeOrderList) {
+                    for (Integer merge : mergeOrderList) {
                         if (merge != 0) {
                             mergeProvEnd = mergeProvEnd + merge;
 
                             // 只有一行时不需要合并
                             if (merge != 1) {
-                                for (Integer i : margeList) {
+                                for (Integer i : mergeList) {
                                     addMergeRegion(new CellRangeAddress(mergeProvStart, mergeProvEnd, i, i), outputSheetAll, mergeCellsCount);
                                     mergeCellsCount++;
                                 }
@@ -586,7 +586,7 @@ public class TkExcelUtils {
             int columnIndex = 0;
             char[] columnChars = cellReference.replaceAll("[0-9]", "").toCharArray();
             for (char c : columnChars) {
-                columnIndex = columnIndex * 26 + (int) c - 'A' + 1;
+                columnIndex = columnIndex * 26 + c - 'A' + 1;
             }
             return columnIndex - 1; // Convert to 0-based index
         }
@@ -606,7 +606,7 @@ public class TkExcelUtils {
             for (File file : files) {
                 // A fresh local for each file, because the anonymous listener can only capture an
                 // effectively final value.
-                Boolean finalFirstFile1 = firstFile;
+                Boolean finalFirstFile = firstFile;
                 ReadListener<Map<Integer, String>> readListener = new ReadListener<Map<Integer, String>>() {
 
                     @Override
@@ -616,7 +616,7 @@ public class TkExcelUtils {
 
                         // Only the first file writes a header row. The headers of later files are
                         // read and dropped.
-                        if (finalFirstFile1) {
+                        if (finalFirstFile) {
                             SXSSFRow sXSSFRow = outputSheetAll.createRow(allRowNum.getAndIncrement());
                             AtomicInteger allCellNum = new AtomicInteger();
                             // Cells are placed by iteration order, not by key, so the output
@@ -663,7 +663,7 @@ public class TkExcelUtils {
     /**
      * 合并excel
      */
-    public static File mergeXlsxAli(List<File> files, List<Integer> margeOrderList, List<Integer> margeList) {
+    public static File mergeXlsxAli(List<File> files, List<Integer> mergeOrderList, List<Integer> mergeList) {
         File finalFile = TKFileUtils.createTempFile(".xlsx");
 
         try (SXSSFWorkbook workbookAll = new SXSSFWorkbook()) {
@@ -680,13 +680,13 @@ public class TkExcelUtils {
                     Integer mergeProvEnd = 0;
                     int mergeCellsCount = 0;
                     logger.debug("线程合并单元格");
-                    for (Integer merge : margeOrderList) {
+                    for (Integer merge : mergeOrderList) {
                         if (merge != 0) {
                             mergeProvEnd = mergeProvEnd + merge;
 
                             // 只有一行时不需要合并
                             if (merge != 1) {
-                                for (Integer i : margeList) {
+                                for (Integer i : mergeList) {
                                     addMergeRegion(new CellRangeAddress(mergeProvStart, mergeProvEnd, i, i), outputSheetAll, mergeCellsCount);
                                     mergeCellsCount++;
                                 }
@@ -703,7 +703,7 @@ public class TkExcelUtils {
             AtomicInteger allRowNum = new AtomicInteger();
             Boolean firstFile = true;
             for (File file : files) {
-                Boolean finalFirstFile1 = firstFile;
+                Boolean finalFirstFile = firstFile;
                 ReadListener<Map<Integer, String>> readListener = new ReadListener<Map<Integer, String>>() {
 
                     @Override
@@ -713,7 +713,7 @@ public class TkExcelUtils {
 
                         // Only the first file writes a header row. The headers of later files are
                         // read and dropped.
-                        if (finalFirstFile1) {
+                        if (finalFirstFile) {
                             SXSSFRow sXSSFRow = outputSheetAll.createRow(allRowNum.getAndIncrement());
                             AtomicInteger allCellNum = new AtomicInteger();
                             mapHead.forEach((key, value) -> {
@@ -761,11 +761,11 @@ public class TkExcelUtils {
      * 合并excel
      *
      * @param files
-     * @param margeOrderList
-     * @param margeList
+     * @param mergeOrderList
+     * @param mergeList
      * @return
      */
-    public static File mergeXlsxPy(List<File> files, List<Integer> margeOrderList, List<Integer> margeList) {
+    public static File mergeXlsxPy(List<File> files, List<Integer> mergeOrderList, List<Integer> mergeList) {
         File finalFile = TKFileUtils.createTempFile(".xlsx");
 
         // Python script path
@@ -829,13 +829,13 @@ public class TkExcelUtils {
                 // because row 0 is the header. With sizes (1, 2, 2, 4, 3) and columns (1, 3, 4),
                 // the first group (row 1) is skipped and rows 2-3, 4-5, 6-9 and 10-12 are merged
                 // in each column, giving 12 regions. Zero entries take no rows.
-                for (Integer merge : margeOrderList) {
+                for (Integer merge : mergeOrderList) {
                     if (merge != 0) {
                         mergeProvEnd = mergeProvEnd + merge;
 
                         // 只有一行时不需要合并
                         if (merge != 1) {
-                            for (Integer i : margeList) {
+                            for (Integer i : mergeList) {
                                 addMergeRegion(new CellRangeAddress(mergeProvStart, mergeProvEnd, i, i), outputSheet, mergeCellsCount);
                                 mergeCellsCount++;
                             }
@@ -929,7 +929,7 @@ public class TkExcelUtils {
      *
      * @return
      */
-    private static List<WriteHandler> getCustomWriteHaandlerList() {
+    private static List<WriteHandler> getCustomWriteHandlerList() {
         // The same width of 45 for every column.
         List<WriteHandler> list = Lists.newLinkedList();
         list.add(new SimpleColumnWidthStyleStrategy(45));
@@ -938,8 +938,8 @@ public class TkExcelUtils {
 
     public static void main(String[] args) {
 
-        List<Integer> margeOrderList = Arrays.asList(1, 2, 2, 4, 3);
-        List<Integer> margeList = Arrays.asList(1, 3, 4);
+        List<Integer> mergeOrderList = Arrays.asList(1, 2, 2, 4, 3);
+        List<Integer> mergeList = Arrays.asList(1, 3, 4);
         File file1 = new File("/work/match/code/ydzd-springboot/ydzd-server/file1.xlsx");
         File file2 = new File("/work/match/code/ydzd-springboot/ydzd-server/file2.xlsx");
 
@@ -948,7 +948,7 @@ public class TkExcelUtils {
         list.add(file2);
 
         // Example with five groups of sizes 1, 2, 2, 4 and 3, merging columns 1, 3 and 4.
-        File file = mergeXlsx(list, margeOrderList, margeList);
+        File file = mergeXlsx(list, mergeOrderList, mergeList);
 
         System.out.println(file.getPath());
     }
