@@ -302,7 +302,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 				}
 			}
 
-			ExportExcelTOStream(headers, keys, clones, workbook, titleStyle, bodyStyle, sheet, rowIndex);
+			exportExcelToStream(headers, keys, clones, workbook, titleStyle, bodyStyle, sheet, rowIndex);
 
 			rowIndex += clones.size();
 			// 数据一次性传入，写完即跳出
@@ -369,7 +369,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 	 * @throws Exception
 	 */
 	@SuppressWarnings({ "unused", "rawtypes", "unchecked" })
-	private void ExportExcelTOStream(List<String> headers, List<String> keys, List<?> datasets, SXSSFWorkbook workbook,
+	private void exportExcelToStream(List<String> headers, List<String> keys, List<?> datasets, SXSSFWorkbook workbook,
 			CellStyle titleStyle, CellStyle bodyStyle, Sheet sheet, int index) throws Exception {
 		try {
 			// 生成表身
@@ -380,7 +380,7 @@ public class ExportExcelAtomServiceImpl implements ExportExcelAtomService {
 					// index gives each item its own row, starting from the row after the header.
 					row = sheet.createRow(index);
 					row.setHeightInPoints(15);
-					Object t = (Object) it.next();
+					Object t = it.next();
 
 					/*** 定义对象的class类型 ***/
 					Class tempClass = t.getClass();
