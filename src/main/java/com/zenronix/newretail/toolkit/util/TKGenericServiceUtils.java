@@ -338,7 +338,7 @@ public class TKGenericServiceUtils {
 		if(null!=request){
 			record.setRequestType(request.getMethod());
 
-			String url = (request.getRequestURL()).toString();
+			String url = request.getRequestURL().toString();
 			if (StringUtils.isNotBlank(request.getQueryString())) {
 				url = url + "?" + request.getQueryString();
 			}
@@ -370,8 +370,6 @@ public class TKGenericServiceUtils {
 		if(null!=record.getReponseTime()){
 			record.setResponseTimeStr(TkDateUtils.formatDate(record.getReponseTime(),"yyyy-MM-dd HH:mm:ss SSS"));
 		}
-
-		record.setRequestInput(record.getRequestInput());
 
 		WriteRestLogsThread thread = new WriteRestLogsThread();
 		thread.addRequestRecordBO(record);
