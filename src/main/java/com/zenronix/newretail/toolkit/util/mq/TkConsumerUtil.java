@@ -129,16 +129,16 @@ public class TkConsumerUtil {
         properties.put("AccessKey", ak);
         properties.put("SecretKey", sk);
         properties.put("NAMESRV_ADDR", nameServ);
-        for(final Map.Entry<String, TkConsumerService> map:consumerMap.entrySet()){
-            properties.put("GROUP_ID", map.getKey());
-            properties.put("ConsumerId", map.getKey());
+        for(final Map.Entry<String, TkConsumerService> entry:consumerMap.entrySet()){
+            properties.put("GROUP_ID", entry.getKey());
+            properties.put("ConsumerId", entry.getKey());
             Consumer consumer = ONSFactory.createConsumer(properties);
-            consumer.subscribe(gidMap.get(map.getKey()), "*", new MessageListener() {
+            consumer.subscribe(gidMap.get(entry.getKey()), "*", new MessageListener() {
                 public Action consume(Message message, ConsumeContext context) {
                     try {
-                        TkConsumerConfig config = new TkConsumerConfig(map.getKey(), gidMap.get(map.getKey()));
+                        TkConsumerConfig config = new TkConsumerConfig(entry.getKey(), gidMap.get(entry.getKey()));
                         config.setMessageId(message.getMsgID());
-                        map.getValue().execute(message.getTag(),deserialize(message.getBody()),config);
+                        entry.getValue().execute(message.getTag(),deserialize(message.getBody()),config);
                     } catch (Exception e) {
                         log.error("消费者消费异常："+e.getMessage());
                         throw new TkBusinessException("0033","消费异常");
