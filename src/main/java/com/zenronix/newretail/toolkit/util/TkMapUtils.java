@@ -74,7 +74,7 @@ public class TkMapUtils {
         locationBO.setLat(location.getDouble("lat"));
         locationBO.setLng(location.getDouble("lng"));
 
-        // 区政行编码
+        // 行政区编码
         JSONObject adInfo= jsonRsp.getJSONObject("ad_info");
         locationBO.setAdcode(adInfo.getString("adcode"));
 
