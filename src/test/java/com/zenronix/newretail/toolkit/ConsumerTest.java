@@ -35,7 +35,7 @@ import org.apache.rocketmq.store.config.MessageStoreConfig;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** J11: consumers made by TkConsumerUtil receive messages from a RocketMQ broker started in this JVM. */
+/** Consumers made by TkConsumerUtil receive messages from a RocketMQ broker started in this JVM. */
 public class ConsumerTest {
 
 	public static class Receiver implements TkConsumerService {

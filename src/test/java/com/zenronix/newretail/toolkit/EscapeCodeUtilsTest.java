@@ -13,7 +13,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J10: code-table translation through the MyBatis DAO and the cache. */
+/** Code-table translation through the MyBatis DAO and the cache. */
 public class EscapeCodeUtilsTest {
 
 	private static final String ADD = "INSERT INTO tk_escape_code (parent_code, code, code_title) VALUES (?, ?, ?)";

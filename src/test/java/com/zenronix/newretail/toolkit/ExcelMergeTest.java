@@ -17,7 +17,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
-/** J4 and J5: merging xlsx files, and merging cells by row groups. */
+/** Merging xlsx files, and merging cells by row groups. */
 public class ExcelMergeTest {
 
 	private final List<File> files = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
-/** J3: reading xlsx and xls rows and cell text. */
+/** Reading xlsx and xls rows and cell text. */
 public class ExcelReadTest {
 
 	/** Two sheets: a header and a row of text, number, date and boolean cells; the second has one row. */

@@ -31,7 +31,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 import stubs.OssStubServer;
 
-/** J1 export to xlsx published on the OSS stand-in, and J2 mapping lookups, on the shipped schema. */
+/** Export to xlsx published on the OSS stand-in, and mapping lookups, on the shipped schema. */
 public class ExportExcelTest {
 
 	public static class OrderBO {

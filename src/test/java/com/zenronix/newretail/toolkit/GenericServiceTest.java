@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J9: generic invocation through a Spring bean and through the HSF consumer (a Dubbo provider in this JVM). */
+/** Generic invocation through a Spring bean and through the HSF consumer (a Dubbo provider in this JVM). */
 public class GenericServiceTest {
 
 	static {

@@ -12,7 +12,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 import stubs.MapApiStubServer;
 
-/** J8: geocoding through the map API stand-in. */
+/** Geocoding through the map API stand-in. */
 public class MapUtilsTest {
 
 	@Test

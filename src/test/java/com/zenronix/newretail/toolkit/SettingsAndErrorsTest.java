@@ -11,7 +11,7 @@ import com.zenronix.newretail.toolkit.util.TkThrExceptionUtils;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** J6 settings read through the Spring-loaded system properties, and J7 coded errors. */
+/** Settings read through the Spring-loaded system properties, and coded errors. */
 public class SettingsAndErrorsTest {
 
 	@Test
