@@ -772,21 +772,17 @@ public class TkExcelUtils {
         String pythonScriptPath = "/home/admin/mergeExcel.py";
 
         // Construct the system command
-        StringBuilder commandBuilder = new StringBuilder();
-        commandBuilder.append("python3").append(" ").append(pythonScriptPath);
         // 参数逐个传递，避免路径中的空格被拆分成多个参数
         List<String> command = new ArrayList<>();
         command.add("python3");
         command.add(pythonScriptPath);
 
         for (File file : files) {
-            commandBuilder.append(" ").append(file.getAbsolutePath());
             command.add(file.getAbsolutePath());
         }
-        commandBuilder.append(" ").append(finalFile.getAbsolutePath());
         // The output path is always the last argument, after all input paths.
         command.add(finalFile.getAbsolutePath());
-        logger.debug("python脚本参数=" + commandBuilder.toString());
+        logger.debug("python脚本参数=" + String.join(" ", command));
         try {
             // Execute the system command
             Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
